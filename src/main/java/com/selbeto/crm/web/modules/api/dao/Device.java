@@ -31,10 +31,7 @@ public class Device extends GenericBean {
   private String platform = null;
   private String model = null;
   private String token = null;
-  /**
-   * userId defaults to 0, not -1, so hasUserId is true until it is set otherwise.
-   */
-  private long userId;
+  private long userId = -1;
   private Timestamp userIdDate = null;
   private Timestamp entered = null;
   private Timestamp modified = null;
@@ -63,7 +60,8 @@ public class Device extends GenericBean {
     buildRecord(rs);
   }
 
-  public Device(Connection db, long deviceId) throws SQLException {
+  public Device(Connection db, int instanceId, long deviceId) throws SQLException {
+    this.instanceId = instanceId;
     queryRecord(db, deviceId);
   }
 
@@ -478,12 +476,10 @@ public class Device extends GenericBean {
     return !(hasErrors());
   }
 
-  /**
-   * is_production is not read here, so productionMode keeps its field default on loaded devices.
-   */
   protected void buildRecord(ResultSet rs) throws SQLException {
     id = rs.getLong("device_id");
     appClientId = rs.getLong("app_client_id");
+    productionMode = rs.getBoolean("is_production");
     type = rs.getString("device_type");
     platform = rs.getString("device_platform");
     model = rs.getString("device_model");
