@@ -14,7 +14,7 @@ public class TransactionUtils {
       sb.append("<status><statusCode>").append(status.getStatusCode()).append("</statusCode>");
       if (status.getMessage() != null) {
         sb.append("<message>").append(status.getMessage().replace("&", "&amp;").replace("<", "&lt;")
-            .replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;")).append("</message>");
+            .replace(">", "&gt;")).append("</message>");
       }
       sb.append("</status>");
     }
