@@ -31,6 +31,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -48,7 +49,7 @@ import org.w3c.dom.Element;
 public final class UserService extends CRMModule {
 
   private static Log LOG = LogFactory.getLog(UserService.class);
-  private Map<String, Object> classes = new HashMap<String, Object>();
+  private Map<String, Object> classes = new ConcurrentHashMap<String, Object>();
 
   @Override
   public String executeCommandDefault(ActionContext context) {

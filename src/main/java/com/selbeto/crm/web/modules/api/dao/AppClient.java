@@ -67,13 +67,16 @@ public class AppClient extends GenericBean {
     StringBuilder sql = new StringBuilder();
     sql.append("SELECT * FROM app_client WHERE client_id = ? ");
     pst = db.prepareStatement(sql.toString());
-    pst.setLong(1, tmpId);
-    rs = pst.executeQuery();
-    if (rs.next()) {
-      buildRecord(rs);
+    try {
+      pst.setLong(1, tmpId);
+      rs = pst.executeQuery();
+      if (rs.next()) {
+        buildRecord(rs);
+      }
+      rs.close();
+    } finally {
+      pst.close();
     }
-    rs.close();
-    pst.close();
     // id keeps its -1 default unless buildRecord ran, so this is how a missing row is detected.
     if (this.getId() == -1) {
       throw new SQLException("AppClient record not found");
@@ -97,16 +100,19 @@ public class AppClient extends GenericBean {
     StringBuilder sql = new StringBuilder();
     sql.append("SELECT * FROM app_client WHERE application_code = ? AND instance_id = ?");
     pst = db.prepareStatement(sql.toString());
-    pst.setString(1, applicationCode);
-    pst.setInt(2, instanceId);
-    rs = pst.executeQuery();
-    // Only the first matching row is read. Any further rows for the same code and instance are
-    // ignored.
-    if(rs.next()) {
-      buildRecord(rs);
+    try {
+      pst.setString(1, applicationCode);
+      pst.setInt(2, instanceId);
+      rs = pst.executeQuery();
+      // Only the first matching row is read. Any further rows for the same code and instance are
+      // ignored.
+      if(rs.next()) {
+        buildRecord(rs);
+      }
+      rs.close();
+    } finally {
+      pst.close();
     }
-    rs.close();
-    pst.close();
     if (this.getId() == -1) {
       throw new SQLException("AppClient record not found.");
     }
@@ -428,24 +434,27 @@ public class AppClient extends GenericBean {
             "(" + (id > -1 ? "client_id, " : "") +
             "enteredby, modifiedby, application_id, application_code, sandbox_keystore, sandbox_value, production_keystore, production_value, gcm_value, instance_id) " +
             "VALUES (" + (id > -1 ? "?, " : "") + "?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
-    // The setters below must follow the column order exactly. With an explicit id there are 11
-    // placeholders, otherwise 10.
-    int i = 0;
-    if (id > -1) {
-      pst.setLong(++i, id);
+    try {
+      // The setters below must follow the column order exactly. With an explicit id there are 11
+      // placeholders, otherwise 10.
+      int i = 0;
+      if (id > -1) {
+        pst.setLong(++i, id);
+      }
+      pst.setInt(++i, this.getEnteredBy());
+      pst.setInt(++i, this.getModifiedBy());
+      pst.setString(++i, applicationId);
+      pst.setString(++i, applicationCode);
+      pst.setString(++i, sandboxKeystore);
+      pst.setString(++i, sandboxValue);
+      pst.setString(++i, productionKeystore);
+      pst.setString(++i, productionValue);
+      pst.setString(++i, gcmValue);
+      pst.setInt(++i, instanceId);
+      pst.execute();
+    } finally {
+      pst.close();
     }
-    pst.setInt(++i, this.getEnteredBy());
-    pst.setInt(++i, this.getModifiedBy());
-    pst.setString(++i, applicationId);
-    pst.setString(++i, applicationCode);
-    pst.setString(++i, sandboxKeystore);
-    pst.setString(++i, sandboxValue);
-    pst.setString(++i, productionKeystore);
-    pst.setString(++i, productionValue);
-    pst.setString(++i, gcmValue);
-    pst.setInt(++i, instanceId);
-    pst.execute();
-    pst.close();
 
     // Reads the id back from the sequence so this object carries the id of the row just written.
     id = DatabaseUtils.getCurrVal(db, "app_client_client_id_seq", id);
@@ -463,9 +472,12 @@ public class AppClient extends GenericBean {
     int resultCount = 0;
     PreparedStatement pst = db.prepareStatement(
         "DELETE FROM app_client WHERE client_id = ? ");
-    pst.setLong(1, id);
-    resultCount = pst.executeUpdate();
-    pst.close();
+    try {
+      pst.setLong(1, id);
+      resultCount = pst.executeUpdate();
+    } finally {
+      pst.close();
+    }
     if (resultCount == 0) {
       errors.put("actionError", "AppClient could not be deleted because it no longer exists.");
       return false;
@@ -492,14 +504,17 @@ public class AppClient extends GenericBean {
         "AND modified = ? ");
     int i = 0;
     pst = db.prepareStatement(query.toString());
-    pst.setBoolean(++i, enabled);
-    pst.setString(++i, applicationId);
-    pst.setInt(++i, modifiedBy);
-    pst.setLong(++i, id);
-    // If modified is null, "modified = NULL" never matches in SQL, so the update changes 0 rows.
-    pst.setTimestamp(++i, getModified());
-    resultCount = pst.executeUpdate();
-    pst.close();
+    try {
+      pst.setBoolean(++i, enabled);
+      pst.setString(++i, applicationId);
+      pst.setInt(++i, modifiedBy);
+      pst.setLong(++i, id);
+      // If modified is null, "modified = NULL" never matches in SQL, so the update changes 0 rows.
+      pst.setTimestamp(++i, getModified());
+      resultCount = pst.executeUpdate();
+    } finally {
+      pst.close();
+    }
     return resultCount;
   }
 

@@ -134,14 +134,17 @@ public class AppClientList extends ArrayList<AppClient> {
     sqlSelect.append(sqlOrder);
 
     pst = db.prepareStatement(sqlSelect.toString());
-    int i = prepareFilter(pst);
-    rs = pst.executeQuery();
-    while (rs.next()) {
-      AppClient result = new AppClient(rs);
-      this.add(result);
+    try {
+      int i = prepareFilter(pst);
+      rs = pst.executeQuery();
+      while (rs.next()) {
+        AppClient result = new AppClient(rs);
+        this.add(result);
+      }
+      rs.close();
+    } finally {
+      pst.close();
     }
-    rs.close();
-    pst.close();
   }
 
   private void createFilter(StringBuilder sqlFilter) {

@@ -326,14 +326,17 @@ public class Device extends GenericBean {
                     "WHERE device_id = ? " +
                     "AND instance_id = ?");
     pst = db.prepareStatement(sql.toString());
-    pst.setLong(1,tmpId);
-    pst.setInt(2,instanceId);
-    rs = pst.executeQuery();
-    if(rs.next()) {
-      buildRecord(rs);
+    try {
+      pst.setLong(1,tmpId);
+      pst.setInt(2,instanceId);
+      rs = pst.executeQuery();
+      if(rs.next()) {
+        buildRecord(rs);
+      }
+      rs.close();
+    } finally {
+      pst.close();
     }
-    rs.close();
-    pst.close();
     if (this.getId() == -1) {
       throw new SQLException("Device record not found");
     }
@@ -354,27 +357,30 @@ public class Device extends GenericBean {
             "app_client_id, is_production, device_type, device_platform, device_model, device_token, user_id, user_id_date, instance_id) " +
             "VALUES (" + (id > -1 ? "?, " : "") +
             "?, ?, ?, ?, ?, ?, ?, ?, ?) ");
-    int i = 0;
-    if (id > -1) {
-      pst.setLong(++i, id);
+    try {
+      int i = 0;
+      if (id > -1) {
+        pst.setLong(++i, id);
+      }
+      pst.setLong(++i, this.appClientId);
+      pst.setBoolean(++i, this.productionMode);
+      pst.setString(++i, this.type);
+      pst.setString(++i, this.platform);
+      pst.setString(++i, this.model);
+      pst.setString(++i, this.token);
+      DatabaseUtils.setLong(pst, ++i, this.userId);
+      // user_id_date is stamped with the current time only when a user id above -1 is given,
+      // otherwise it is stored as null. The userIdDate field is not used here.
+      Timestamp newUserIdDate = null;
+      if (userId > -1) {
+        newUserIdDate = new Timestamp(System.currentTimeMillis());
+      }
+      DatabaseUtils.setTimestamp(pst, ++i, newUserIdDate);
+      pst.setInt(++i, this.instanceId);
+      pst.execute();
+    } finally {
+      pst.close();
     }
-    pst.setLong(++i, this.appClientId);
-    pst.setBoolean(++i, this.productionMode);
-    pst.setString(++i, this.type);
-    pst.setString(++i, this.platform);
-    pst.setString(++i, this.model);
-    pst.setString(++i, this.token);
-    DatabaseUtils.setLong(pst, ++i, this.userId);
-    // user_id_date is stamped with the current time only when a user id above -1 is given,
-    // otherwise it is stored as null. The userIdDate field is not used here.
-    Timestamp newUserIdDate = null;
-    if (userId > -1) {
-      newUserIdDate = new Timestamp(System.currentTimeMillis());
-    }
-    DatabaseUtils.setTimestamp(pst, ++i, newUserIdDate);
-    pst.setInt(++i, this.instanceId);
-    pst.execute();
-    pst.close();
 
     // There is no getNextSeq call before this insert, so the id comes only from the sequence's
     // current value after the row is written.
@@ -397,18 +403,21 @@ public class Device extends GenericBean {
         "UPDATE device " +
             "SET user_id = ?, user_id_date = ?, enabled = ? " +
             "WHERE device_id = ?");
-    DatabaseUtils.setLong(pst, ++i, this.userId);
-    // An existing association date is kept. The current time is used, and stored in the field,
-    // only when a user is set and no date exists yet.
-    if (userId > -1 && userIdDate == null) {
-      userIdDate = new Timestamp(System.currentTimeMillis());
+    try {
+      DatabaseUtils.setLong(pst, ++i, this.userId);
+      // An existing association date is kept. The current time is used, and stored in the field,
+      // only when a user is set and no date exists yet.
+      if (userId > -1 && userIdDate == null) {
+        userIdDate = new Timestamp(System.currentTimeMillis());
+      }
+      DatabaseUtils.setTimestamp(pst, ++i, userIdDate);
+      pst.setBoolean(++i, this.enabled);
+      pst.setLong(++i, this.id);
+      resultCount = pst.executeUpdate();
+    } finally {
+      // Finish cleaning up
+      pst.close();
     }
-    DatabaseUtils.setTimestamp(pst, ++i, userIdDate);
-    pst.setBoolean(++i, this.enabled);
-    pst.setLong(++i, this.id);
-    resultCount = pst.executeUpdate();
-    // Finish cleaning up
-    pst.close();
     return resultCount;
   }
 
@@ -419,9 +428,12 @@ public class Device extends GenericBean {
     int resultCount = 0;
     PreparedStatement pst = db.prepareStatement(
         "DELETE FROM device WHERE device_id = ? ");
-    pst.setLong(1, id);
-    resultCount = pst.executeUpdate();
-    pst.close();
+    try {
+      pst.setLong(1, id);
+      resultCount = pst.executeUpdate();
+    } finally {
+      pst.close();
+    }
     if (resultCount == 0) {
       errors.put("actionError", "Device could not be deleted because it no longer exists.");
       return false;
@@ -446,11 +458,14 @@ public class Device extends GenericBean {
         "UPDATE device " +
             "SET user_id = ?, user_id_date = " + DatabaseUtils.getCurrentTimestamp(db) + " " +
             "WHERE device_id = ? AND user_id IS NULL");
-    pst.setLong(++i, userId);
-    pst.setLong(++i, id);
-    resultCount = pst.executeUpdate();
-    // Finish cleaning up
-    pst.close();
+    try {
+      pst.setLong(++i, userId);
+      pst.setLong(++i, id);
+      resultCount = pst.executeUpdate();
+    } finally {
+      // Finish cleaning up
+      pst.close();
+    }
     return resultCount;
   }
 
