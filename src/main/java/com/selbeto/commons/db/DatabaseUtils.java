@@ -69,13 +69,16 @@ public class DatabaseUtils {
 
   private static long querySequence(Connection db, String sql, String sequence) throws SQLException {
     PreparedStatement pst = db.prepareStatement(sql);
-    pst.setString(1, sequence);
-    ResultSet rs = pst.executeQuery();
-    rs.next();
-    long value = rs.getLong(1);
-    rs.close();
-    pst.close();
-    return value;
+    try {
+      pst.setString(1, sequence);
+      ResultSet rs = pst.executeQuery();
+      rs.next();
+      long value = rs.getLong(1);
+      rs.close();
+      return value;
+    } finally {
+      pst.close();
+    }
   }
 
   /**

@@ -45,15 +45,18 @@ public class WebdavManager {
     int userId = -1;
     PreparedStatement pst = db.prepareStatement(
         "SELECT user_id FROM users WHERE instance_id = ? AND username = ? AND password = ?");
-    pst.setInt(1, instanceId);
-    pst.setString(2, credentials.substring(0, colon));
-    pst.setString(3, credentials.substring(colon + 1));
-    ResultSet rs = pst.executeQuery();
-    if (rs.next()) {
-      userId = rs.getInt("user_id");
+    try {
+      pst.setInt(1, instanceId);
+      pst.setString(2, credentials.substring(0, colon));
+      pst.setString(3, credentials.substring(colon + 1));
+      ResultSet rs = pst.executeQuery();
+      if (rs.next()) {
+        userId = rs.getInt("user_id");
+      }
+      rs.close();
+    } finally {
+      pst.close();
     }
-    rs.close();
-    pst.close();
     return userId;
   }
 }

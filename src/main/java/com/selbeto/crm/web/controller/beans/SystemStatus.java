@@ -20,14 +20,17 @@ public class SystemStatus {
   public SystemStatus(Connection db, int instanceId, String language) throws SQLException {
     this.language = language;
     PreparedStatement pst = db.prepareStatement("SELECT * FROM users WHERE instance_id = ?");
-    pst.setInt(1, instanceId);
-    ResultSet rs = pst.executeQuery();
-    while (rs.next()) {
-      User user = new User(rs);
-      users.put(user.getId(), user);
+    try {
+      pst.setInt(1, instanceId);
+      ResultSet rs = pst.executeQuery();
+      while (rs.next()) {
+        User user = new User(rs);
+        users.put(user.getId(), user);
+      }
+      rs.close();
+    } finally {
+      pst.close();
     }
-    rs.close();
-    pst.close();
   }
 
   /**

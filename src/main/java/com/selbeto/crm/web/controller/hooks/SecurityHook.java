@@ -31,13 +31,16 @@ public class SecurityHook {
     Connection db = pool.getConnection(ce, false);
     try {
       PreparedStatement pst = db.prepareStatement("SELECT instance_id FROM instance WHERE server_name = ?");
-      pst.setString(1, request.getServerName());
-      ResultSet rs = pst.executeQuery();
-      if (rs.next()) {
-        ce.setInstanceId(rs.getInt("instance_id"));
+      try {
+        pst.setString(1, request.getServerName());
+        ResultSet rs = pst.executeQuery();
+        if (rs.next()) {
+          ce.setInstanceId(rs.getInt("instance_id"));
+        }
+        rs.close();
+      } finally {
+        pst.close();
       }
-      rs.close();
-      pst.close();
     } finally {
       pool.free(db);
     }
