@@ -53,7 +53,7 @@ public final class UserService extends CRMModule {
 
   @Override
   public String executeCommandDefault(ActionContext context) {
-    ApplicationPrefs appPrefs = (ApplicationPrefs) context.getServletContext().getAttribute(("applicationPrefs"));
+    ApplicationPrefs appPrefs = (ApplicationPrefs) context.getServletContext().getAttribute("applicationPrefs");
     ConnectionPool connectionPool = (ConnectionPool) context.getServletContext().getAttribute("ConnectionPoolUserAPI");
     TransactionStatusList statusList = null;
     Connection db = null;
@@ -97,7 +97,7 @@ public final class UserService extends CRMModule {
       String appId = context.getRequest().getHeader("X-Selbeto-Key");
       // The header takes precedence over the "key" request parameter.
       if (appId == null) {
-        appId = (String) context.getRequest().getParameter("key");
+        appId = context.getRequest().getParameter("key");
       }
       // A key is checked whenever one is sent, even if keys are not required. An unknown or
       // disabled key fails the request either way.
@@ -149,12 +149,12 @@ public final class UserService extends CRMModule {
 
       // already logged in
       LOG.debug("Getting user: " + userId);
-      User user = (User) systemStatus.getUser(userId);
+      User user = systemStatus.getUser(userId);
       if (user == null) {
         // An unknown or disabled user also ends with "-none-" and no status list.
         return ("-none-");
       }
-      user.setCurrency((String) appPrefs.get("SYSTEM.CURRENCY"));
+      user.setCurrency(appPrefs.get("SYSTEM.CURRENCY"));
       user.setLanguage(systemStatus.getLanguage());
       if (!user.getEnabled()) {
         return ("-none-");
@@ -241,7 +241,7 @@ public final class UserService extends CRMModule {
       userServiceContext.setParameters(parameterMap);
 
       // Files are kept per instance under the FILELIBRARY preference.
-      userServiceContext.setBaseFilePath((String) getPref(context, "FILELIBRARY") + ce.getInstanceId() + fs);
+      userServiceContext.setBaseFilePath(getPref(context, "FILELIBRARY") + ce.getInstanceId() + fs);
 
       boolean sslEnabled = "true".equals(appPrefs.get("SSL"));
       // The scheme comes from the SSL preference, not from the incoming request.
@@ -355,10 +355,9 @@ public final class UserService extends CRMModule {
         if (actions == null) {
           actions = new HashMap<String, String>();
           try {
-            Set paths = context.getServletContext().getResourcePaths("/WEB-INF/api/");
+            Set<String> paths = context.getServletContext().getResourcePaths("/WEB-INF/api/");
             if (paths != null && paths.size() > 0) {
-              for (Object path1 : paths) {
-                String path = (String) path1;
+              for (String path : paths) {
                 if (path.endsWith(".xml")) {
                   try {
                     LOG.info("Adding services from... " + path);
@@ -408,17 +407,17 @@ public final class UserService extends CRMModule {
         String className = (String) actions.get(action);
         if (service == null && className != null) {
           try {
-            LOG.info("Creating new instance of: " + (String) actions.get(action));
+            LOG.info("Creating new instance of: " + className);
             // The mapped class needs an accessible no-argument constructor. If loading fails, the
             // action stays uncached and null is returned, which becomes "Service not found".
             service = Class.forName(className).newInstance();
             classes.put(action, service);
           } catch (ClassNotFoundException e) {
-            LOG.error(("Class Not Found Exception. MESSAGE = " + e.getMessage()), e);
+            LOG.error("Class Not Found Exception. MESSAGE = " + e.getMessage(), e);
           } catch (InstantiationException e) {
-            LOG.error(("Instantiation Exception. MESSAGE = " + e.getMessage()), e);
+            LOG.error("Instantiation Exception. MESSAGE = " + e.getMessage(), e);
           } catch (IllegalAccessException e) {
-            LOG.error(("Illegal Argument Exception. MESSAGE = " + e.getMessage()), e);
+            LOG.error("Illegal Argument Exception. MESSAGE = " + e.getMessage(), e);
           }
         }
       }
