@@ -187,12 +187,12 @@ public final class UserService extends CRMModule {
         for (String param : parameters) {
           // Pairs without '=' are dropped. Values are URL-decoded but names are not, and a
           // repeated name keeps its last value.
-          int ethPos = param.indexOf("=");
-          if (ethPos > -1) {
+          int equalsPos = param.indexOf("=");
+          if (equalsPos > -1) {
             if (LOG.isDebugEnabled()) {
-              LOG.debug("parameter found: " + param.substring(0, ethPos) + "=" + URLDecoder.decode(param.substring(ethPos + 1), "UTF-8"));
+              LOG.debug("parameter found: " + param.substring(0, equalsPos) + "=" + URLDecoder.decode(param.substring(equalsPos + 1), "UTF-8"));
             }
-            parameterMap.put(param.substring(0, ethPos), URLDecoder.decode(param.substring(ethPos + 1), "UTF-8"));
+            parameterMap.put(param.substring(0, equalsPos), URLDecoder.decode(param.substring(equalsPos + 1), "UTF-8"));
           }
         }
       }
