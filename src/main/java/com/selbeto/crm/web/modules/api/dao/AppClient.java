@@ -371,9 +371,9 @@ public class AppClient extends GenericBean {
 
 
   /**
-   * Gets the gCMValue attribute of the AppClient object
+   * Gets the gcmValue attribute of the AppClient object
    *
-   * @return The gCMValue value
+   * @return The gcmValue value
    */
   public String getGcmValue() {
     return gcmValue;
@@ -381,12 +381,12 @@ public class AppClient extends GenericBean {
 
 
   /**
-   * Sets the gCMValue attribute of the AppClient object
+   * Sets the gcmValue attribute of the AppClient object
    *
-   * @param gcm_Value The new gCMValue value
+   * @param gcmValue The new gcmValue value
    */
-  public void setGcmValue(String gcm_Value) {
-    this.gcmValue = gcm_Value;
+  public void setGcmValue(String gcmValue) {
+    this.gcmValue = gcmValue;
   }
 
   /**
