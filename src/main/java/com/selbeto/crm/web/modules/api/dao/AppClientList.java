@@ -96,7 +96,7 @@ public class AppClientList extends ArrayList<AppClient> {
    * @param tmp The new enabled value
    */
   public void setEnabled(boolean tmp) {
-    this.enabled = (tmp == true ? 1 : 0);
+    this.enabled = (tmp ? 1 : 0);
   }
 
   public void select(Connection db) throws SQLException {
@@ -110,7 +110,6 @@ public class AppClientList extends ArrayList<AppClient> {
   public void buildList(Connection db) throws SQLException {
     PreparedStatement pst = null;
     ResultSet rs = null;
-    int items = -1;
     StringBuilder sqlSelect = new StringBuilder();
     StringBuilder sqlCount = new StringBuilder();
     StringBuilder sqlFilter = new StringBuilder();
@@ -135,7 +134,7 @@ public class AppClientList extends ArrayList<AppClient> {
 
     pst = db.prepareStatement(sqlSelect.toString());
     try {
-      int i = prepareFilter(pst);
+      prepareFilter(pst);
       rs = pst.executeQuery();
       while (rs.next()) {
         AppClient result = new AppClient(rs);
